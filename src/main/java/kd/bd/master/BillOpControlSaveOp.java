@@ -56,7 +56,7 @@ public class BillOpControlSaveOp extends AbstractOperationServicePlugIn {
 				if (basedatatype == null) continue;
 				//基础资料类型为客户时,客户白名单为空则设置默认状态,并清空供应商白名单
 				if ("bd_customer".equals(basedatatype.getString("number"))) {
-					IDataEntityProperty prop = (IDataEntityProperty) col.getDataEntityType().getProperties()
+					IDataEntityProperty prop = col.getDataEntityType().getProperties()
 							.get("cuswhitelist");
 					DynamicObjectCollection cuswhitelist = col.getDynamicObjectCollection(prop);
 					// An empty customer whitelist gets the default customer status, so it is never
@@ -72,7 +72,7 @@ public class BillOpControlSaveOp extends AbstractOperationServicePlugIn {
 						DynamicObject cuswhite = cuswhitelist.addNew();
 						cuswhite.set("fbasedataid_id", DEFAULT_CUSTOMERSTATUS);
 					}
-					IDataEntityProperty supprop = (IDataEntityProperty) col.getDataEntityType().getProperties()
+					IDataEntityProperty supprop = col.getDataEntityType().getProperties()
 							.get("supwhitelist");
 					DynamicObjectCollection supwhitelist = col.getDynamicObjectCollection(supprop);
 					// A customer entry keeps no supplier whitelist.
@@ -80,7 +80,7 @@ public class BillOpControlSaveOp extends AbstractOperationServicePlugIn {
 						supwhitelist.clear();
 					}
 				} else if ("bd_supplier".equals(basedatatype.getString("number"))) {
-					IDataEntityProperty prop = (IDataEntityProperty) col.getDataEntityType().getProperties()
+					IDataEntityProperty prop = col.getDataEntityType().getProperties()
 							.get("supwhitelist");
 					DynamicObjectCollection supwhitelist = col.getDynamicObjectCollection(prop);
 					// An empty supplier whitelist gets the default supplier status, with the same
@@ -94,7 +94,7 @@ public class BillOpControlSaveOp extends AbstractOperationServicePlugIn {
 						DynamicObject supwhite = supwhitelist.addNew();
 						supwhite.set("fbasedataid_id", DEFAULT_SUPPLIERSTATUS);
 					}
-					IDataEntityProperty cusprop = (IDataEntityProperty) col.getDataEntityType().getProperties()
+					IDataEntityProperty cusprop = col.getDataEntityType().getProperties()
 							.get("cuswhitelist");
 					DynamicObjectCollection cuswhitelist = col.getDynamicObjectCollection(cusprop);
 					// A supplier entry keeps no customer whitelist.

@@ -44,7 +44,7 @@ public class BillquerycontrolSavePlugin extends AbstractOperationServicePlugIn {
 				// field name.
 				data.set("lifecycle", ResManager.loadKDString("客户状态","BillquerycontrolFormPlugin_0", "bd-master-formplugin", new Object[0]));
 				data.set("lifecycleproperty", "customerstatus");
-				IDataEntityProperty prop =	(IDataEntityProperty)data.getDataEntityType().getProperties().get("cuswhitelist");				
+				IDataEntityProperty prop =	data.getDataEntityType().getProperties().get("cuswhitelist");				
 				DynamicObjectCollection cuswhitelist=data.getDynamicObjectCollection(prop);
 				 // An empty customer whitelist gets the default customer status. A detached
 				 // collection is first reset and read again, so that addNew has a bound
@@ -57,7 +57,7 @@ public class BillquerycontrolSavePlugin extends AbstractOperationServicePlugIn {
 	                 DynamicObject cuswhite=cuswhitelist.addNew();
 		             cuswhite.set("fbasedataid_id",DEFAULT_CUSTOMERSTATUS);
 		          }
-				 IDataEntityProperty supprop =	(IDataEntityProperty)data.getDataEntityType().getProperties().get("supwhitelist");
+				 IDataEntityProperty supprop =	data.getDataEntityType().getProperties().get("supwhitelist");
 					DynamicObjectCollection supwhitelist=data.getDynamicObjectCollection(supprop);
 					// Customer records keep no supplier whitelist.
 					if (supwhitelist!=null&&supwhitelist.size()>0) {
@@ -68,7 +68,7 @@ public class BillquerycontrolSavePlugin extends AbstractOperationServicePlugIn {
 				// Supplier records use the field name supplier_status, unlike customerstatus
 				// above.
 				data.set("lifecycleproperty", "supplier_status");
-				IDataEntityProperty prop =	(IDataEntityProperty)data.getDataEntityType().getProperties().get("supwhitelist");
+				IDataEntityProperty prop =	data.getDataEntityType().getProperties().get("supwhitelist");
 				DynamicObjectCollection supwhitelist=data.getDynamicObjectCollection(prop);
 				// An empty supplier whitelist gets the default supplier status in the same way.
 				if (supwhitelist!=null&&supwhitelist.isEmpty()) {
@@ -80,7 +80,7 @@ public class BillquerycontrolSavePlugin extends AbstractOperationServicePlugIn {
 	                	 DynamicObject supwhite=supwhitelist.addNew();
 		                 supwhite.set("fbasedataid_id",DEFAULT_SUPPLIERSTATUS);
 		             }
-				    IDataEntityProperty cusprop =	(IDataEntityProperty)data.getDataEntityType().getProperties().get("cuswhitelist");
+				    IDataEntityProperty cusprop =	data.getDataEntityType().getProperties().get("cuswhitelist");
 					DynamicObjectCollection cuswhitelist=data.getDynamicObjectCollection(cusprop);
 					// Supplier records keep no customer whitelist.
 					if (cuswhitelist!=null&&cuswhitelist.size()>0) {
