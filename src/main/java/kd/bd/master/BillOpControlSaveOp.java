@@ -44,59 +44,59 @@ public class BillOpControlSaveOp extends AbstractOperationServicePlugIn {
 			if (collection == null || collection.size() <= 0)
 				continue;
 
-			for (DynamicObject col : collection) {
+			for (DynamicObject entry : collection) {
 				//条件为空则条件json设置为空
-				String conditon = col.getString("condition");
-				if (StringUtils.isEmpty(conditon)) {
-					col.set("conditionjson", null);
-					col.set("conditionjson_tag", null);
+				String condition = entry.getString("condition");
+				if (StringUtils.isEmpty(condition)) {
+					entry.set("conditionjson", null);
+					entry.set("conditionjson_tag", null);
 				}
-				DynamicObject basedatatype = col.getDynamicObject("basedatatype");
+				DynamicObject basedatatype = entry.getDynamicObject("basedatatype");
 				// Entries without a base data type get only the condition cleanup above.
 				if (basedatatype == null) continue;
 				//基础资料类型为客户时,客户白名单为空则设置默认状态,并清空供应商白名单
 				if ("bd_customer".equals(basedatatype.getString("number"))) {
-					IDataEntityProperty prop = col.getDataEntityType().getProperties()
+					IDataEntityProperty prop = entry.getDataEntityType().getProperties()
 							.get("cuswhitelist");
-					DynamicObjectCollection cuswhitelist = col.getDynamicObjectCollection(prop);
+					DynamicObjectCollection cuswhitelist = entry.getDynamicObjectCollection(prop);
 					// An empty customer whitelist gets the default customer status, so it is never
 					// saved empty.
 					if (cuswhitelist != null && cuswhitelist.isEmpty()) {
 						// A collection with no type or parent is cleared from storage and read
 						// again, so that addNew works on a collection bound to this entry.
 						if (cuswhitelist.getDynamicObjectType() == null || cuswhitelist.getParent() == null) {
-							col.getDataStorage().setLocalValue(prop, null);
-							cuswhitelist = col.getDynamicObjectCollection(prop);
+							entry.getDataStorage().setLocalValue(prop, null);
+							cuswhitelist = entry.getDynamicObjectCollection(prop);
 						}
 
 						DynamicObject cuswhite = cuswhitelist.addNew();
 						cuswhite.set("fbasedataid_id", DEFAULT_CUSTOMERSTATUS);
 					}
-					IDataEntityProperty supprop = col.getDataEntityType().getProperties()
+					IDataEntityProperty supprop = entry.getDataEntityType().getProperties()
 							.get("supwhitelist");
-					DynamicObjectCollection supwhitelist = col.getDynamicObjectCollection(supprop);
+					DynamicObjectCollection supwhitelist = entry.getDynamicObjectCollection(supprop);
 					// A customer entry keeps no supplier whitelist.
 					if (supwhitelist != null && supwhitelist.size() > 0) {
 						supwhitelist.clear();
 					}
 				} else if ("bd_supplier".equals(basedatatype.getString("number"))) {
-					IDataEntityProperty prop = col.getDataEntityType().getProperties()
+					IDataEntityProperty prop = entry.getDataEntityType().getProperties()
 							.get("supwhitelist");
-					DynamicObjectCollection supwhitelist = col.getDynamicObjectCollection(prop);
+					DynamicObjectCollection supwhitelist = entry.getDynamicObjectCollection(prop);
 					// An empty supplier whitelist gets the default supplier status, with the same
 					// reset for a detached collection.
 					if (supwhitelist != null && supwhitelist.isEmpty()) {
 						if (supwhitelist.getDynamicObjectType() == null || supwhitelist.getParent() == null) {
-							col.getDataStorage().setLocalValue(prop, null);
-							supwhitelist = col.getDynamicObjectCollection(prop);
+							entry.getDataStorage().setLocalValue(prop, null);
+							supwhitelist = entry.getDynamicObjectCollection(prop);
 						}
 
 						DynamicObject supwhite = supwhitelist.addNew();
 						supwhite.set("fbasedataid_id", DEFAULT_SUPPLIERSTATUS);
 					}
-					IDataEntityProperty cusprop = col.getDataEntityType().getProperties()
+					IDataEntityProperty cusprop = entry.getDataEntityType().getProperties()
 							.get("cuswhitelist");
-					DynamicObjectCollection cuswhitelist = col.getDynamicObjectCollection(cusprop);
+					DynamicObjectCollection cuswhitelist = entry.getDynamicObjectCollection(cusprop);
 					// A supplier entry keeps no customer whitelist.
 					if (cuswhitelist != null && cuswhitelist.size() > 0) {
 						cuswhitelist.clear();
