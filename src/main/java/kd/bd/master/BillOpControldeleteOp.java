@@ -22,8 +22,7 @@ public class BillOpControldeleteOp extends AbstractOperationServicePlugIn {
     public void endOperationTransaction(EndOperationTransactionArgs e) {
         super.endOperationTransaction(e);
         // Nothing is cascaded when the operation failed.
-        boolean flag = this.operationResult.isSuccess();
-        if (flag) {
+        if (this.operationResult.isSuccess()) {
             // 删除成功，则联动删除 动态业务规则集
             DynamicObject[] dyns = e.getDataEntities();
             // A null or empty entity array leaves nothing to cascade.
